@@ -1,0 +1,27 @@
+package cm.android.gradle
+
+import org.junit.Test
+
+import java.util.zip.ZipFile
+
+class FlavorSignTest {
+
+    static List<String> entries(File apk) {
+        return new ZipFile(apk).entries().collect { it.name }
+    }
+
+    static String signer(File apk) {
+        return ['jarsigner', '-verify', '-verbose', '-certs', apk.path].execute().text.find(/CN=[^,\]\n]+/)
+    }
+
+    @Test
+    void flavorSourceSetsAndDebugKeySignBothApks() {
+        def run = new GradleRun().run(':app:assembleDebug', ':app:assembleRelease', '-Pflavor=dev')
+        assert run.exit == 0: run.output
+        ['debug', 'release'].each { type ->
+            File apk = run.file("app/build/outputs/apk/app-${type}.apk")
+            assert entries(apk).contains('dev.txt')
+            assert signer(apk) == 'CN=cm debug'
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package cm.android.gradle
+
+/** Runs Debian's gradle on a temp copy of example/, with this build's classes as the plugins. */
+class GradleRun {
+    static final File ROOT = new File(System.getProperty('project.root', '.'))
+    File dir
+    String output
+    int exit
+
+    GradleRun() {
+        dir = File.createTempDir('example', '')
+        ['cp', '-rL', new File(ROOT, 'example').path + '/.', dir.path].execute().waitFor()
+    }
+
+    GradleRun run(String... args) {
+        def cmd = ['gradle', '--no-daemon', '-PcmClasses=' + System.getProperty('plugin.classes')] + args.toList()
+        def builder = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
+        builder.environment().put('PATH', new File(ROOT, 'stubs').path + ':' + System.getenv('PATH'))
+        Process process = builder.start()
+        output = process.inputStream.text
+        exit = process.waitFor()
+        return this
+    }
+
+    File file(String path) {
+        return new File(dir, path)
+    }
+}
