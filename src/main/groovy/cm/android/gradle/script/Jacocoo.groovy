@@ -30,7 +30,7 @@ class Jacocoo {
             if (!rootProject.ext.ignoredByJacoco.contains(prj.name)) {
                 apply plugin: 'jacoco'
                 jacoco {
-                    version project.rootProject.ext.jacocoVersion
+                    toolVersion project.rootProject.ext.jacocoVersion
                 }
                 prj.task(
                         [type: JacocoReport, dependsOn: rootProject.ext.jacocoDependsOn],
@@ -49,9 +49,8 @@ class Jacocoo {
                     executionData = prj.files(rootProject.ext.moduleJacocoExec[prj.name])
                     doFirst {
                         // This runs at execution time, after the jacocoDependsOn tasks, so it sees
-                        // freshly built classes; the path is resolved through the subproject's
-                        // file().
-                        renameClasses(prj, prj.name + File.separator + project.rootProject.ext.moduleClassDirs[prj.name])
+                        // freshly built classes; the path is resolved from the root project.
+                        renameClasses(project, prj.name + File.separator + project.rootProject.ext.moduleClassDirs[prj.name])
                     }
                 }
             }

@@ -12,7 +12,6 @@ import org.gradle.api.plugins.quality.FindBugs
 
 class Quality {
     static final String CHECKSTYLE_VERSION = '10.12.5'
-    static final String SPOTBUGS_VERSION = '4.8.6'
     static final String LINT_RESULTS = 'outputs/lint-results.xml'
 
     static void addCheckStyle(Project project) {
@@ -34,8 +33,6 @@ class Quality {
         ScriptUtil.getNoEmptySubPrj(project).each { prj ->
             prj.apply plugin: 'findbugs'
             prj.findbugs.sourceSets = []
-            // SpotBugs carries on FindBugs' engine and reads the class files of Java 17
-            prj.dependencies.add('findbugs', "com.github.spotbugs:spotbugs:${SPOTBUGS_VERSION}")
             prj.tasks.create('findbugs', FindBugs) { task ->
                 dependsOn prj.tasks.matching { it.name == 'classes' }
                 classes = prj.fileTree(dir: "${prj.buildDir}/classes/java/main", include: '**/*.class')

@@ -67,7 +67,9 @@ public class SignUtil {
         }
         // A relative store_file resolves against the directory the properties came from, e.g.
         // "a.jks" in "/x/jks" gives "/x/jks/a.jks".
-        props.store_file = new File(jks_dir, props.store_file).getAbsolutePath()
+        if (props) {
+            props.store_file = new File(jks_dir, props.store_file).getAbsolutePath()
+        }
         return props
     }
 
