@@ -30,7 +30,7 @@ class FlavorPlugin implements Plugin<Project> {
             if (s.contains('assemble')) {
                 // A missing property fails the build before any config file is read.
                 if(!project.gradle.startParameter.projectProperties.containsKey(Util.P_FLAVOR)) {
-                    throw new ExecutionException('-P' + Util.P_FLAVOR + ' is NULL')
+                    throw new ExecutionException('-P' + Util.P_FLAVOR + ' is NULL', null)
                 }
 
                 def env = FlavorUtil.getEnv(project, Util.P_FLAVOR)
@@ -38,7 +38,7 @@ class FlavorPlugin implements Plugin<Project> {
 
                 // The result is null when the shared group config has no entry for this env.
                 if(config_json == null) {
-                    throw new ExecutionException('-P' + Util.P_FLAVOR + "=${env}" + ' is error')
+                    throw new ExecutionException('-P' + Util.P_FLAVOR + "=${env}" + ' is error', null)
                 }
 
                 project.ext.setProperty(Util.CONFIG_JSON, config_json)

@@ -5,6 +5,7 @@
 package cm.android.gradle.script
 
 import org.gradle.api.Project
+import org.gradle.api.publish.maven.MavenPublication
 
 class MavenPublish {
     static final String P_URL = 'mavenUrl'
@@ -13,7 +14,7 @@ class MavenPublish {
         project.apply plugin: 'maven-publish'
         project.publishing {
             publications {
-                aar(org.gradle.api.publish.maven.MavenPublication) {
+                aar(MavenPublication) {
                     groupId = project.group
                     artifactId = project.name
                     version = project.version

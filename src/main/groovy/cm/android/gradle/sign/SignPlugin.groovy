@@ -27,7 +27,7 @@ class SignPlugin implements Plugin<Project> {
         // Throwing here stops the build before any signingConfigs block reads project.android.
         if (!project.android) {
             Util.log('ggg only android')
-            throw new ExecutionException('only android')
+            throw new ExecutionException('only android', null)
         }
         SignUtil.checkEnvironment(project)
         SignUtil.debugSign(project)
@@ -48,7 +48,7 @@ class SignPlugin implements Plugin<Project> {
                     // A null or empty property set fails the build while this named config is
                     // being created.
                     if (props == null || props.isEmpty()) {
-                        throw new ExecutionException("props = " + props)
+                        throw new ExecutionException("props = " + props, null)
                     }
                     storeFile(new File(props.store_file))
                     storePassword(props.store_password)

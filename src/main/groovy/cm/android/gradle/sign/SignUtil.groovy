@@ -49,7 +49,7 @@ public class SignUtil {
     static void checkEnvironment(project) {
         project.android.applicationVariants.all { variant ->
             if (variant.signingConfig == null) {
-                throw new ExecutionException("signingConfig = null")
+                throw new ExecutionException("signingConfig = null", null)
             }
         }
     }
