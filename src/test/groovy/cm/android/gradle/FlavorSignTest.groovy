@@ -24,4 +24,13 @@ class FlavorSignTest {
             assert signer(apk) == 'CN=cm debug'
         }
     }
+
+    @Test
+    void missingFlavorUnknownEnvAndUnknownSignFailTheBuild() {
+        def run = new GradleRun()
+        assert run.run(':app:assembleDebug').output.contains('-Pflavor is NULL')
+        assert run.run(':app:assembleDebug', '-Pflavor=none').output.contains('-Pflavor=none is error')
+        assert run.run(':app:assembleRelease', '-Pflavor=dev', '-Psign=none').output.contains('props = null')
+        assert run.exit != 0
+    }
 }
