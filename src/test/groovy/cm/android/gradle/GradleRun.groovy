@@ -12,11 +12,14 @@ class GradleRun {
         ['cp', '-rL', new File(ROOT, 'example').path + '/.', dir.path].execute().waitFor()
     }
 
-    GradleRun run(String... args) {
+    /** opts: in (folder of the copy to start in), env (extra variables), input (standard input) */
+    GradleRun run(Map opts = [:], String... args) {
         def cmd = ['gradle', '--no-daemon', '-PcmClasses=' + System.getProperty('plugin.classes')] + args.toList()
-        def builder = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
+        def builder = new ProcessBuilder(cmd).directory(file(opts.in ?: '.')).redirectErrorStream(true)
         builder.environment().put('PATH', new File(ROOT, 'stubs').path + ':' + System.getenv('PATH'))
+        builder.environment().putAll(opts.env ?: [:])
         Process process = builder.start()
+        process.outputStream.withWriter { it << (opts.input ?: '') }
         output = process.inputStream.text
         exit = process.waitFor()
         return this
