@@ -97,8 +97,8 @@ class ScriptUtil {
         }
         // Matches by substring on the joined list, so with [assembleDebug] a taskName of
         // 'assemble' also returns true.
-        def env = project.gradle.startParameter.taskNames.toString()
-        if (env.contains(taskName)) {
+        def taskNames = project.gradle.startParameter.taskNames.toString()
+        if (taskNames.contains(taskName)) {
             return true
         } else {
             return false
