@@ -16,8 +16,8 @@ class InstallTask extends DefaultTask {
     @TaskAction
     void done() {
 
-        def apkFiles = new File(project.getBuildDir().getCanonicalFile(), 'outputs/apk')
-        FileTree tree = project.fileTree(dir: apkFiles)
+        def apkDir = new File(project.getBuildDir().getCanonicalFile(), 'outputs/apk')
+        FileTree tree = project.fileTree(dir: apkDir)
         tree.include '**/*.apk'
         // numbers each apk so the user can pick one by index
         Map mapFiles = new HashMap()
@@ -55,19 +55,19 @@ class InstallTask extends DefaultTask {
     }
 
     public static boolean getDevices(Project project) {
-        def hashStdOut = new ByteArrayOutputStream()
+        def stdOut = new ByteArrayOutputStream()
         Integer deviceLine = 0
         project.exec {
             commandLine 'adb', 'devices'
-            standardOutput = hashStdOut
+            standardOutput = stdOut
         }
         // counts the lines of "adb devices" that list an attached device
-        hashStdOut.toString().eachLine { line ->
+        stdOut.toString().eachLine { line ->
             if (line =~ "^(.*)\\tdevice") {
                 deviceLine++
             }
         }
-        IoUtil.closeQuietly(hashStdOut)
+        IoUtil.closeQuietly(stdOut)
         return deviceLine > 0
     }
 }
