@@ -72,20 +72,19 @@ class FlavorUtil {
     }
 
     /**
-     * env is the name of the project property, not its value; the method returns that property's
-     * value, or null if it is absent.
+     * Returns the value of the project property with this name, or null if it is absent.
      */
-    static def getEnv(Project project, String env) {
+    static def getEnv(Project project, String propertyName) {
 
         if (project == null) {
             throw new Exception("${project} is null")
         }
 
-        if(Util.isEmpty(env)) {
+        if(Util.isEmpty(propertyName)) {
             return null
         }
 
-        return project.gradle.startParameter.projectProperties.get(env)
+        return project.gradle.startParameter.projectProperties.get(propertyName)
     }
 
 }
